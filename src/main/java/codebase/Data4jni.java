@@ -182,9 +182,9 @@ public class Data4jni extends Data4{
     size = fields.size();
     for( int i = 0; i < size; i++){
       field = (Field4contents) fields.elementAt( i);
-      if( field.contents instanceof byte[])
+      if( field.getType() instanceof byte[])
         putByteArray( field); else
-      if( field.contents instanceof Double)
+      if( field.getType() instanceof Double)
         putDouble   ( field); else
       throw new RuntimeException( "unrecognized field type \"" +
                                   field.definition.getName()   +
@@ -848,9 +848,9 @@ public class Data4jni extends Data4{
     int size = fields.size();
     for( int i = 0; i < size; i++){
       field = (Field4contents) fields.elementAt( i);
-      if( field.contents instanceof byte[])
+      if( field.getType() instanceof byte[])
         putByteArray( field); else
-      if( field.contents instanceof Double)
+      if( field.getType() instanceof Double)
         putDouble   ( field); else
       throw new RuntimeException( "unrecognized field type \"" +
                                     field.definition.getName()   +

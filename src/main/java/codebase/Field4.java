@@ -22,6 +22,8 @@ public abstract class Field4 {
 
   protected Data4 d4;
   protected Field4define definition;
+  /** The contents of this field in the field list of d4. */
+  Field4contents contents;
 
   /** Constructor which causes this Field4 to be added to the passed Data4 specific field list.
   *  @param data the Data file to which the field is bound.
@@ -31,6 +33,7 @@ public abstract class Field4 {
     // the accessors below dereference definition and throw NullPointerException on such a field.
     d4 = data;
     d4.addField();
+    contents = (Field4contents) d4.fields.lastElement();
   }
 
   /**
@@ -47,6 +50,14 @@ public abstract class Field4 {
     Field4define    def = new Field4define();
     d4                  = data;
     definition          = data.addField( fieldName, validFieldTypes);
+    contents            = (Field4contents) d4.fields.lastElement();
+  }
+
+  /** Returns the contents, first read again from the current record when they are stale. */
+  Field4contents current() throws IOException, Error4message, Error4unexpected{
+    if( ! d4.fieldsAreValid)
+      d4.refreshFieldList();
+    return contents;
   }
 
   /** Sets the field to blank. */

@@ -1,0 +1,6 @@
+package codebase;
+
+/** Base class of the CodeBase session classes. */
+
+public abstract class Code4 {
+}
