@@ -19,12 +19,23 @@
 /* Every native starts with this: the open file, or status -930 when there is none. */
 #define OPENED(fail) D4 *d = get(e, o); if (!d) { st(e, o, -930); return fail; }
 
+#define STR "Ljava/lang/String;"
+
 typedef struct { char name[11], type; int len, dec, off, nulls; } FLD;
+/* An index entry: the record and its key, as bytes and, for a numeric tag, as a number. */
+typedef struct { int rec; double num; unsigned char *key; } ENT;
+/* A tag of an index file: its definition, and its entries in tag order. */
 typedef struct {
-  int fd, nf, hlen, rlen, rec;
+  char name[11], expr[256], filter[256], file[4100];
+  int unique, desc, field[16], nf, flt, klen, numeric, n;
+  ENT *e;
+} TAG;
+typedef struct {
+  int fd, nf, hlen, rlen, rec, nt;
   FLD *f;
   unsigned char *buf;
-  char alias[256];
+  char alias[256], prod[4100];
+  TAG *t[64], *sel;
 } D4;
 
 static jfieldID fid(JNIEnv *e, jobject x, const char *name, const char *sig) {
@@ -50,6 +61,11 @@ static char *cstr(JNIEnv *e, jstring s, char *out, size_t max) {
   return out;
 }
 
+/* Copies the String member of x into out. */
+static char *jfield(JNIEnv *e, jobject x, const char *name, char *out, size_t max) {
+  return cstr(e, (*e)->GetObjectField(e, x, fid(e, x, name, STR)), out, max);
+}
+
 /* The name with ext added when its last part has none. */
 static char *path(JNIEnv *e, jstring name, const char *ext, char *out) {
   cstr(e, name, out, 4000);
@@ -73,29 +89,237 @@ static void setcount(D4 *d, int n) {
   pwrite(d->fd, "\x1a", 1, d->hlen + (off_t)n * d->rlen);
 }
 
+/* Reads record n into rec; 0 when there is none. */
+static int fetch(D4 *d, int n, unsigned char *rec) {
+  return n >= 1 && n <= count(d) && pread(d->fd, rec, d->rlen, d->hlen + (off_t)(n - 1) * d->rlen) == d->rlen;
+}
+
 /* Makes record n current; out of range, the buffer is blank. */
 static void readrec(D4 *d, int n) {
   d->rec = n;
-  if (n < 1 || n > count(d) || pread(d->fd, d->buf, d->rlen, d->hlen + (off_t)(n - 1) * d->rlen) != d->rlen)
-    memset(d->buf, ' ', d->rlen);
+  if (!fetch(d, n, d->buf)) memset(d->buf, ' ', d->rlen);
 }
 
 static void writerec(D4 *d, int n) {
   pwrite(d->fd, d->buf, d->rlen, d->hlen + (off_t)(n - 1) * d->rlen);
 }
 
+/* The field of that name, spaces around it left out. */
+static FLD *find(D4 *d, const char *name) {
+  while (*name == ' ') name++;
+  size_t len = strlen(name);
+  while (len && name[len - 1] == ' ') len--;
+  for (int i = 0; len <= 10 && i < d->nf; i++)
+    if (!strncasecmp(d->f[i].name, name, len) && !d->f[i].name[len]) return d->f + i;
+  return NULL;
+}
+
 /* The named field with status 0, or NULL with status -210. */
 static FLD *named(JNIEnv *e, jobject o, D4 *d, jstring name) {
   char n[64];
-  cstr(e, name, n, sizeof n);
-  for (int i = 0; i < d->nf; i++)
-    if (!strcasecmp(d->f[i].name, n)) return st(e, o, 0), d->f + i;
-  return st(e, o, -210), NULL;
+  FLD *f = find(d, cstr(e, name, n, sizeof n));
+  st(e, o, f ? 0 : -210);
+  return f;
 }
 
 static int blank(const unsigned char *p, int len) {
   while (len-- > 0) if (p[len] != ' ') return 0;
   return 1;
+}
+
+/* ---- Index tags: the definitions are lines of a plain text index file; keys are kept in memory. */
+
+static void keyof(D4 *d, TAG *t, const unsigned char *rec, ENT *x) {
+  x->key = malloc(t->klen + 1);
+  for (int i = 0, k = 0; i < t->nf; k += d->f[t->field[i++]].len)
+    memcpy(x->key + k, rec + d->f[t->field[i]].off, d->f[t->field[i]].len);
+  x->key[t->klen] = 0;
+  x->num = strtod((char *)x->key, NULL);
+}
+
+/* Whether the tag's filter takes the record. */
+static int in(D4 *d, TAG *t, const unsigned char *rec) {
+  return t->flt < 0 || toupper(rec[d->f[t->flt].off]) == 'T' || toupper(rec[d->f[t->flt].off]) == 'Y';
+}
+
+/* Compares the keys, over len bytes for a partial key, in the tag's order. */
+static int cmpkey(TAG *t, const ENT *a, const ENT *b, int len) {
+  int c = t->numeric ? (a->num > b->num) - (a->num < b->num) : memcmp(a->key, b->key, len < t->klen ? len : t->klen);
+  if (!c && len > t->klen) c = -1;
+  return t->desc ? -c : c;
+}
+
+/* The first index whose entry does not come before x, by key and then by record. */
+static int lower(TAG *t, const ENT *x, int len) {
+  int lo = 0, hi = t->n;
+  while (lo < hi) {
+    int m = (lo + hi) / 2, c = cmpkey(t, t->e + m, x, len);
+    if (c < 0 || (!c && t->e[m].rec < x->rec)) lo = m + 1; else hi = m;
+  }
+  return lo;
+}
+
+/* Whether the tag takes record n as rec holds it, and another record has its key. */
+static int taken(D4 *d, TAG *t, const unsigned char *rec, int n) {
+  ENT x = {0};
+  int c = 0;
+  if (!in(d, t, rec)) return 0;
+  keyof(d, t, rec, &x);
+  for (int i = lower(t, &x, t->klen); !c && i < t->n && !cmpkey(t, t->e + i, &x, t->klen); i++)
+    c = t->e[i].rec != n;
+  free(x.key);
+  return c;
+}
+
+static void drop(TAG *t, int n) {
+  for (int i = 0; i < t->n; i++)
+    if (t->e[i].rec == n) {
+      free(t->e[i].key);
+      memmove(t->e + i, t->e + i + 1, (--t->n - i) * sizeof(ENT));
+      return;
+    }
+}
+
+/* Adds record n's key unless the filter leaves it out or, on a unique tag, another has the key. */
+static void add(D4 *d, TAG *t, const unsigned char *rec, int n) {
+  ENT x = {n};
+  if (!in(d, t, rec) || (t->unique && taken(d, t, rec, n))) return;
+  keyof(d, t, rec, &x);
+  t->e = realloc(t->e, (t->n + 1) * sizeof(ENT));
+  int i = lower(t, &x, t->klen);
+  memmove(t->e + i + 1, t->e + i, (t->n++ - i) * sizeof(ENT));
+  t->e[i] = x;
+}
+
+/* Puts the buffer's keys for record n into every tag. */
+static void rekey(D4 *d, int n) {
+  for (int i = 0; i < d->nt; i++) {
+    drop(d->t[i], n);
+    add(d, d->t[i], d->buf, n);
+  }
+}
+
+/* The status that writing the buffer as record n meets: -340 on a CANDIDATE or UNIQUE tag that
+   has its key, or 20 on a UNIQUE tag when appending. */
+static int clash(D4 *d, int n, int appending) {
+  for (int i = 0; i < d->nt; i++)
+    if ((d->t[i]->unique == 15 || d->t[i]->unique == 20) && taken(d, d->t[i], d->buf, n))
+      return appending && d->t[i]->unique == 20 ? 20 : -340;
+  return 0;
+}
+
+static void empty(TAG *t) {
+  while (t->n) free(t->e[--t->n].key);
+}
+
+static int build(D4 *d, TAG *t) {
+  unsigned char *rec = malloc(d->rlen);
+  int s = 0;
+  empty(t);
+  for (int n = 1; !s && fetch(d, n, rec); n++)
+    if (t->unique == 15 && taken(d, t, rec, n)) s = -340;
+    else add(d, t, rec, n);
+  free(rec);
+  return s;
+}
+
+static int rebuild(D4 *d) {
+  int s = 0;
+  for (int i = 0; i < d->nt; i++) if (!s) s = build(d, d->t[i]);
+  return s;
+}
+
+/* Finds the fields of the tag's expression and filter. */
+static int define(D4 *d, TAG *t) {
+  char ex[256], *save;
+  FLD *f;
+  snprintf(ex, sizeof ex, "%s", t->expr);
+  t->flt = -1;
+  for (char *p = strtok_r(ex, "+", &save); p; p = strtok_r(NULL, "+", &save)) {
+    if (!(f = find(d, p)) || t->nf == 16) return -210;
+    t->field[t->nf++] = f - d->f;
+    t->klen += f->len;
+  }
+  if (*t->filter && !(f = find(d, t->filter))) return -210;
+  if (*t->filter) t->flt = f - d->f;
+  t->numeric = t->nf == 1 && strchr("NF", d->f[t->field[0]].type);
+  return t->nf ? 0 : -210;
+}
+
+static void freetag(TAG *t) {
+  empty(t);
+  free(t->e);
+  free(t);
+}
+
+static void removetag(D4 *d, int i) {
+  if (d->sel == d->t[i]) d->sel = NULL;
+  freetag(d->t[i]);
+  memmove(d->t + i, d->t + i + 1, (--d->nt - i) * sizeof(TAG *));
+}
+
+/* Closes the tags of an index file. */
+static void detach(D4 *d, const char *file) {
+  for (int i = d->nt - 1; i >= 0; i--)
+    if (!strcmp(d->t[i]->file, file)) removetag(d, i);
+}
+
+/* Defines and builds the tag and opens it; or frees it and gives the status. */
+static int attach(D4 *d, TAG *t) {
+  int s = d->nt == 64 ? -20 : define(d, t);
+  if (!s) s = build(d, t);
+  if (s) freetag(t);
+  else d->t[d->nt++] = t;
+  return s;
+}
+
+/* Writes the definitions of the index file's tags, a line each. */
+static int save(D4 *d, const char *file) {
+  FILE *f = fopen(file, "w");
+  for (int i = 0; f && i < d->nt; i++)
+    if (!strcmp(d->t[i]->file, file))
+      fprintf(f, "%s\t%s\t%s\t%d\t%d\n", d->t[i]->name, d->t[i]->expr, d->t[i]->filter, d->t[i]->unique, d->t[i]->desc);
+  return f && !fclose(f) ? 0 : -20;
+}
+
+/* Opens the Tag4define array as the tags of a new index file. */
+static int addtags(JNIEnv *e, D4 *d, const char *file, jobjectArray tags) {
+  int s = 0;
+  for (int i = 0; !s && i < (*e)->GetArrayLength(e, tags); i++) {
+    jobject x = (*e)->GetObjectArrayElement(e, tags, i);
+    TAG *t = calloc(1, sizeof *t);
+    snprintf(t->file, sizeof t->file, "%s", file);
+    jfield(e, x, "name", t->name, sizeof t->name);
+    jfield(e, x, "expression", t->expr, sizeof t->expr);
+    jfield(e, x, "filter", t->filter, sizeof t->filter);
+    t->unique = (*e)->GetByteField(e, x, fid(e, x, "unique", "B"));
+    t->desc = (*e)->GetByteField(e, x, fid(e, x, "descending", "B"));
+    s = attach(d, t);
+  }
+  if (!s) s = save(d, file);
+  if (s) detach(d, file), unlink(file);
+  return s;
+}
+
+/* Opens the tags that an index file defines. */
+static int openindex(D4 *d, const char *file) {
+  FILE *f = fopen(file, "r");
+  char line[1200];
+  int s = 0;
+  if (!f) return errno == ENOENT ? -64 : errno == EACCES ? -61 : -60;
+  while (!s && fgets(line, sizeof line, f)) {
+    TAG *t = calloc(1, sizeof *t);
+    char *p = line, *name = strsep(&p, "\t"), *expr = strsep(&p, "\t"), *filter = strsep(&p, "\t");
+    snprintf(t->file, sizeof t->file, "%s", file);
+    snprintf(t->name, sizeof t->name, "%s", name);
+    snprintf(t->expr, sizeof t->expr, "%s", expr ? expr : "");
+    snprintf(t->filter, sizeof t->filter, "%s", filter ? filter : "");
+    if (!p || sscanf(p, "%d\t%d", &t->unique, &t->desc) != 2) free(t), s = -60;
+    else s = attach(d, t) ? -60 : 0;
+  }
+  fclose(f);
+  if (s) detach(d, file);
+  return s;
 }
 
 /* Reads the header of an open data file. */
@@ -122,11 +346,14 @@ static D4 *load(int fd, const char *name) {
   const char *base = strrchr(name, '/');
   snprintf(d->alias, sizeof d->alias, "%s", base ? base + 1 : name);
   if (strchr(d->alias, '.')) *strchr(d->alias, '.') = 0;
+  snprintf(d->prod, sizeof d->prod, "%s", name);
+  strcpy(strrchr(d->prod, '.'), ".cdx");
   readrec(d, 1);
   return d;
 }
 
 static void release(D4 *d) {
+  while (d->nt) removetag(d, d->nt - 1);
   close(d->fd);
   free(d->f);
   free(d->buf);
@@ -139,6 +366,7 @@ J(jlong, openJ)(JNIEnv *e, jobject o, jstring name) {
   if (fd < 0) return st(e, o, errno == ENOENT ? -64 : errno == EACCES ? -61 : -60), 0;
   D4 *d = load(fd, p);
   if (!d) return close(fd), st(e, o, -60), 0;
+  if (!access(d->prod, F_OK)) openindex(d, d->prod);
   st(e, o, 0);
   return (jlong)(intptr_t)d;
 }
@@ -171,7 +399,9 @@ J(jlong, createJ)(JNIEnv *e, jobject o, jstring name, jobjectArray fields, jobje
   free(desc);
   D4 *d = load(fd, p);
   setcount(d, 0);
-  st(e, o, 0);
+  int s = tags ? addtags(e, d, d->prod, tags) : 0;
+  if (s) release(d), unlink(p), d = NULL;
+  st(e, o, s);
   return (jlong)(intptr_t)d;
 }
 
@@ -274,9 +504,11 @@ J(jshort, appendStartJ)(JNIEnv *e, jobject o, jboolean blank) {
 
 J(jshort, appendJ)(JNIEnv *e, jobject o) {
   OPENED(-930);
-  int n = count(d) + 1;
+  int n = count(d) + 1, s = clash(d, n, 1);
+  if (s) return readrec(d, d->rec), st(e, o, s);
   writerec(d, n);
   setcount(d, n);
+  rekey(d, n);
   d->rec = n;
   return st(e, o, 0);
 }
@@ -284,7 +516,10 @@ J(jshort, appendJ)(JNIEnv *e, jobject o) {
 J(jshort, flushJ)(JNIEnv *e, jobject o) {
   OPENED(-930);
   if (d->rec < 1 || d->rec > count(d)) return st(e, o, -300);
+  int s = clash(d, d->rec, 0);
+  if (s) return readrec(d, d->rec), st(e, o, s);
   writerec(d, d->rec);
+  rekey(d, d->rec);
   return st(e, o, 0);
 }
 
@@ -296,15 +531,25 @@ J(jshort, refreshRecordJ)(JNIEnv *e, jobject o) {
 
 /* Navigation runs through the current order: its length, the index in it of the current record,
    and the record at an index. */
-static int length(D4 *d) { return count(d); }
+static int length(D4 *d) { return d->sel ? d->sel->n : count(d); }
 
-static int index_of(D4 *d) { return d->rec - 1; }
+/* *there is 0 when the selected tag leaves the current record out; the index is then that of the
+   next entry after it. */
+static int index_of(D4 *d, int *there) {
+  *there = 1;
+  if (!d->sel || d->rec > count(d)) return d->sel ? d->sel->n : d->rec - 1;
+  ENT x = {d->rec};
+  keyof(d, d->sel, d->buf, &x);
+  int i = lower(d->sel, &x, d->sel->klen);
+  free(x.key);
+  *there = i < d->sel->n && d->sel->e[i].rec == d->rec;
+  return i;
+}
 
 /* Makes the record at index i current; past the end it goes to end of file and gives 3. */
 static int go_index(D4 *d, int i) {
-  int n = length(d);
-  if (i >= n) return readrec(d, count(d) + 1), 3;
-  readrec(d, i + 1);
+  if (i >= length(d)) return readrec(d, count(d) + 1), 3;
+  readrec(d, d->sel ? d->sel->e[i].rec : i + 1);
   return 0;
 }
 
@@ -321,7 +566,8 @@ J(jshort, bottomJ)(JNIEnv *e, jobject o) {
 
 J(jshort, skipJ)(JNIEnv *e, jobject o, jint n) {
   OPENED(-930);
-  int i = index_of(d) + n;
+  int there, i = index_of(d, &there) + n;
+  if (!there && n > 0) i--;
   if (i < 0) return st(e, o, go_index(d, 0) ? 3 : 4);
   return st(e, o, go_index(d, i));
 }
@@ -347,7 +593,7 @@ J(jint, recCountJ)(JNIEnv *e, jobject o) {
 
 J(jdouble, positionJ__)(JNIEnv *e, jobject o) {
   OPENED(-930);
-  int i = index_of(d), n = length(d);
+  int there, i = index_of(d, &there), n = length(d);
   st(e, o, 0);
   return i >= n ? 1.0 : n == 1 ? 0.0 : (double)i / (n - 1);
 }
@@ -367,8 +613,9 @@ J(jshort, packJ)(JNIEnv *e, jobject o) {
   }
   setcount(d, kept);
   ftruncate(d->fd, d->hlen + (off_t)kept * d->rlen + 1);
+  int s = rebuild(d);
   go_index(d, 0);
-  return st(e, o, 0);
+  return st(e, o, s);
 }
 
 J(jstring, aliasJ__)(JNIEnv *e, jobject o) {
@@ -381,4 +628,92 @@ J(void, aliasJ__Ljava_lang_String_2)(JNIEnv *e, jobject o, jstring alias) {
   OPENED();
   cstr(e, alias, d->alias, sizeof d->alias);
   st(e, o, 0);
+}
+
+J(jshort, i4create)(JNIEnv *e, jobject o, jstring name, jobjectArray tags) {
+  OPENED(-930);
+  char p[4100];
+  if (name) path(e, name, ".cdx", p);
+  else strcpy(p, d->prod);
+  return st(e, o, access(p, F_OK) ? addtags(e, d, p, tags) : -20);
+}
+
+J(jshort, openIndexJ)(JNIEnv *e, jobject o, jstring name) {
+  OPENED(-930);
+  char p[4100];
+  path(e, name, ".cdx", p);
+  for (int i = 0; i < d->nt; i++)
+    if (!strcmp(d->t[i]->file, p)) return st(e, o, -69);
+  return st(e, o, openindex(d, p));
+}
+
+static int tagnamed(JNIEnv *e, D4 *d, jstring name) {
+  char n[64];
+  cstr(e, name, n, sizeof n);
+  for (int i = 0; i < d->nt; i++)
+    if (!strcasecmp(d->t[i]->name, n)) return i;
+  return -1;
+}
+
+J(jshort, selectJ)(JNIEnv *e, jobject o, jstring name) {
+  OPENED(-930);
+  int i = name ? tagnamed(e, d, name) : -1;
+  if (name && i < 0) return st(e, o, -330);
+  d->sel = name ? d->t[i] : NULL;
+  return st(e, o, 0);
+}
+
+J(void, tagRemove)(JNIEnv *e, jobject o, jstring name) {
+  OPENED();
+  int i = tagnamed(e, d, name);
+  if (i < 0) {
+    st(e, o, -330);
+    (*e)->ThrowNew(e, (*e)->FindClass(e, "codebase/Error4tagName"), "no such tag");
+    return;
+  }
+  char file[4100];
+  strcpy(file, d->t[i]->file);
+  removetag(d, i);
+  st(e, o, save(d, file));
+}
+
+J(jshort, reindexJ)(JNIEnv *e, jobject o) {
+  OPENED(-930);
+  return st(e, o, rebuild(d));
+}
+
+/* Seeks x, over len bytes of a character key, in the selected tag. */
+static int seek(D4 *d, ENT *x, int len) {
+  if (!d->sel) return -930;
+  int i = lower(d->sel, x, len), s = go_index(d, i);
+  return s ? s : cmpkey(d->sel, d->sel->e + i, x, len) ? 2 : 0;
+}
+
+static int seekbytes(D4 *d, const char *value, int len) {
+  ENT x = {0, strtod(value, NULL), (unsigned char *)value};
+  return seek(d, &x, len);
+}
+
+J(jshort, seekJ___3B)(JNIEnv *e, jobject o, jbyteArray value) {
+  OPENED(-930);
+  int len = (*e)->GetArrayLength(e, value);
+  char *v = calloc(len + 1, 1);
+  (*e)->GetByteArrayRegion(e, value, 0, len, (jbyte *)v);
+  int s = seekbytes(d, v, len);
+  free(v);
+  return st(e, o, s);
+}
+
+J(jshort, seekUnicodeJ)(JNIEnv *e, jobject o, jstring value) {
+  OPENED(-930);
+  const char *v = (*e)->GetStringUTFChars(e, value, NULL);
+  int s = seekbytes(d, v, strlen(v));
+  (*e)->ReleaseStringUTFChars(e, value, v);
+  return st(e, o, s);
+}
+
+J(jshort, seekJ__D)(JNIEnv *e, jobject o, jdouble value) {
+  OPENED(-930);
+  ENT x = {0, value};
+  return st(e, o, d->sel && d->sel->numeric ? seek(d, &x, 0) : -930);
 }
