@@ -22,6 +22,8 @@
 #define STR "Ljava/lang/String;"
 
 typedef struct { char name[11], type; int len, dec, off, nulls; } FLD;
+/* Memo contents; set when they are assigned and not yet written. */
+typedef struct { unsigned char *p; int len, set; } MEMO;
 /* An index entry: the record and its key, as bytes and, for a numeric tag, as a number. */
 typedef struct { int rec; double num; unsigned char *key; } ENT;
 /* A tag of an index file: its definition, and its entries in tag order. */
@@ -31,8 +33,9 @@ typedef struct {
   ENT *e;
 } TAG;
 typedef struct {
-  int fd, nf, hlen, rlen, rec, nt;
+  int fd, mfd, nf, hlen, rlen, rec, nt;
   FLD *f;
+  MEMO *m;
   unsigned char *buf;
   char alias[256], prod[4100];
   TAG *t[64], *sel;
@@ -94,14 +97,21 @@ static int fetch(D4 *d, int n, unsigned char *rec) {
   return n >= 1 && n <= count(d) && pread(d->fd, rec, d->rlen, d->hlen + (off_t)(n - 1) * d->rlen) == d->rlen;
 }
 
+/* Drops the memo contents assigned to the buffer. */
+static void forget(D4 *d) {
+  for (int i = 0; i < d->nf; i++) free(d->m[i].p);
+  memset(d->m, 0, d->nf * sizeof(MEMO));
+}
+
 /* Makes record n current; out of range, the buffer is blank. */
 static void readrec(D4 *d, int n) {
+  forget(d);
   d->rec = n;
   if (!fetch(d, n, d->buf)) memset(d->buf, ' ', d->rlen);
 }
 
-static void writerec(D4 *d, int n) {
-  pwrite(d->fd, d->buf, d->rlen, d->hlen + (off_t)(n - 1) * d->rlen);
+static void writerec(D4 *d, int n, const unsigned char *rec) {
+  pwrite(d->fd, rec, d->rlen, d->hlen + (off_t)(n - 1) * d->rlen);
 }
 
 /* The field of that name, spaces around it left out. */
@@ -125,6 +135,66 @@ static FLD *named(JNIEnv *e, jobject o, D4 *d, jstring name) {
 static int blank(const unsigned char *p, int len) {
   while (len-- > 0) if (p[len] != ' ') return 0;
   return 1;
+}
+
+/* ---- Memo contents: a memo file of 64-byte blocks beside the data file. Its 512-byte header
+   starts with the next free block (big-endian), and its block size at offset 6; each contents is
+   a block run led by its type (1) and length, big-endian. The record holds the first block's
+   number in 10 characters, blank for no contents. */
+
+static int ismemo(const FLD *f) {
+  return f->type == 'M' || f->type == 'B' || f->type == 'G';
+}
+
+static void tobe(unsigned char *b, int v) {
+  b[0] = v >> 24; b[1] = v >> 16; b[2] = v >> 8; b[3] = v;
+}
+
+static int be(const unsigned char *b) {
+  return b[0] << 24 | b[1] << 16 | b[2] << 8 | b[3];
+}
+
+/* The memo contents that rec points at, with their length in *len. */
+static unsigned char *memoread(D4 *d, const unsigned char *rec, const FLD *f, int *len) {
+  char v[11] = {0};
+  unsigned char h[8];
+  memcpy(v, rec + f->off, 10);
+  off_t at = (off_t)atoi(v) * 64;
+  *len = at > 0 && pread(d->mfd, h, 8, at) == 8 ? be(h + 4) : 0;
+  unsigned char *p = malloc(*len + 1);
+  if (pread(d->mfd, p, *len, at + 8) != *len) *len = 0;
+  return p;
+}
+
+/* Writes the contents into new blocks and points rec at them. */
+static void memowrite(D4 *d, unsigned char *rec, const FLD *f, const unsigned char *p, int len) {
+  unsigned char h[8];
+  char v[12];
+  memset(rec + f->off, ' ', 10);
+  if (!len || pread(d->mfd, h, 4, 0) != 4) return;
+  int block = be(h);
+  tobe(h, 1);
+  tobe(h + 4, len);
+  pwrite(d->mfd, h, 8, (off_t)block * 64);
+  pwrite(d->mfd, p, len, (off_t)block * 64 + 8);
+  tobe(h, block + (len + 8 + 63) / 64);
+  pwrite(d->mfd, h, 4, 0);
+  snprintf(v, sizeof v, "%10d", block);
+  memcpy(rec + f->off, v, 10);
+}
+
+/* Writes the memo contents assigned to the buffer. */
+static void memoflush(D4 *d) {
+  for (int i = 0; i < d->nf; i++)
+    if (d->m[i].set) memowrite(d, d->buf, d->f + i, d->m[i].p, d->m[i].len);
+  forget(d);
+}
+
+/* The data file's name with its extension replaced by ext. */
+static char *sibling(const char *name, const char *ext, char *out) {
+  snprintf(out, 4100, "%s", name);
+  strcpy(strrchr(out, '.'), ext);
+  return out;
 }
 
 /* ---- Index tags: the definitions are lines of a plain text index file; keys are kept in memory. */
@@ -322,42 +392,49 @@ static int openindex(D4 *d, const char *file) {
   return s;
 }
 
-/* Reads the header of an open data file. */
+static void release(D4 *d) {
+  while (d->nt) removetag(d, d->nt - 1);
+  close(d->fd);
+  if (d->mfd >= 0) close(d->mfd);
+  forget(d);
+  free(d->m);
+  free(d->f);
+  free(d->buf);
+  free(d);
+}
+
+/* Reads the header of an open data file; closes it on failure. */
 static D4 *load(int fd, const char *name) {
   unsigned char h[32];
+  char memo[4100];
   D4 *d = calloc(1, sizeof *d);
   d->fd = fd;
-  if (pread(fd, h, 32, 0) != 32) return free(d), NULL;
+  d->mfd = -1;
+  if (pread(fd, h, 32, 0) != 32) return close(fd), free(d), NULL;
   d->hlen = h[8] | h[9] << 8;
   d->rlen = h[10] | h[11] << 8;
   d->nf = (d->hlen - 33) / 32;
-  if (d->nf < 1 || d->rlen < 2) return free(d), NULL;
+  if (d->nf < 1 || d->rlen < 2) return close(fd), free(d), NULL;
   d->f = calloc(d->nf, sizeof(FLD));
+  d->m = calloc(d->nf, sizeof(MEMO));
+  d->buf = malloc(d->rlen);
   for (int i = 0, off = 1; i < d->nf; off += d->f[i++].len) {
-    if (pread(fd, h, 32, 32 + 32 * i) != 32) return free(d->f), free(d), NULL;
+    if (pread(fd, h, 32, 32 + 32 * i) != 32) return release(d), NULL;
     memcpy(d->f[i].name, h, 10);
     d->f[i].type = h[11];
     d->f[i].len = h[16];
     d->f[i].dec = h[17];
     d->f[i].nulls = h[18] & 2;
     d->f[i].off = off;
+    if (ismemo(d->f + i) && d->mfd < 0 && (d->mfd = open(sibling(name, ".fpt", memo), O_RDWR)) < 0)
+      return release(d), NULL;
   }
-  d->buf = malloc(d->rlen);
   const char *base = strrchr(name, '/');
   snprintf(d->alias, sizeof d->alias, "%s", base ? base + 1 : name);
   if (strchr(d->alias, '.')) *strchr(d->alias, '.') = 0;
-  snprintf(d->prod, sizeof d->prod, "%s", name);
-  strcpy(strrchr(d->prod, '.'), ".cdx");
+  sibling(name, ".cdx", d->prod);
   readrec(d, 1);
   return d;
-}
-
-static void release(D4 *d) {
-  while (d->nt) removetag(d, d->nt - 1);
-  close(d->fd);
-  free(d->f);
-  free(d->buf);
-  free(d);
 }
 
 J(jlong, openJ)(JNIEnv *e, jobject o, jstring name) {
@@ -365,7 +442,7 @@ J(jlong, openJ)(JNIEnv *e, jobject o, jstring name) {
   int fd = open(path(e, name, ".dbf", p), O_RDWR);
   if (fd < 0) return st(e, o, errno == ENOENT ? -64 : errno == EACCES ? -61 : -60), 0;
   D4 *d = load(fd, p);
-  if (!d) return close(fd), st(e, o, -60), 0;
+  if (!d) return st(e, o, -60), 0;
   if (!access(d->prod, F_OK)) openindex(d, d->prod);
   st(e, o, 0);
   return (jlong)(intptr_t)d;
@@ -373,7 +450,8 @@ J(jlong, openJ)(JNIEnv *e, jobject o, jstring name) {
 
 J(jlong, createJ)(JNIEnv *e, jobject o, jstring name, jobjectArray fields, jobjectArray tags) {
   char p[4100];
-  int nf = fields ? (*e)->GetArrayLength(e, fields) : 0, rlen = 1;
+  char memo[4100];
+  int nf = fields ? (*e)->GetArrayLength(e, fields) : 0, rlen = 1, memos = 0;
   unsigned char h[32] = {3}, *desc = calloc(nf + 1, 32);
   for (int i = 0; i < nf; i++) {
     jobject x = (*e)->GetObjectArrayElement(e, fields, i);
@@ -385,6 +463,7 @@ J(jlong, createJ)(JNIEnv *e, jobject o, jstring name, jobjectArray fields, jobje
     f[17] = (*e)->GetIntField(e, x, fid(e, x, "decimals", "I"));
     f[18] = (*e)->GetBooleanField(e, x, fid(e, x, "nulls", "Z")) ? 2 : 0;
     rlen += f[16];
+    memos |= f[11] && strchr("MBG", f[11]);
     for (int k = 0; k < i; k++)
       if (!strcmp((char *)f, (char *)desc + 32 * k)) nf = -1;
     if (nf < 0 || !f[16] || !strchr("CNFDLMBG", f[11])) break;
@@ -397,6 +476,12 @@ J(jlong, createJ)(JNIEnv *e, jobject o, jstring name, jobjectArray fields, jobje
   write(fd, h, 32);
   write(fd, desc, 32 * nf + 1);
   free(desc);
+  if (memos) {
+    unsigned char mh[512] = {0, 0, 0, 512 / 64, 0, 0, 0, 64};
+    int m = open(sibling(p, ".fpt", memo), O_RDWR | O_CREAT | O_TRUNC, 0644);
+    write(m, mh, 512);
+    close(m);
+  }
   D4 *d = load(fd, p);
   setcount(d, 0);
   int s = tags ? addtags(e, d, d->prod, tags) : 0;
@@ -439,8 +524,13 @@ J(jbyteArray, f4binary)(JNIEnv *e, jobject o, jstring name) {
   OPENED(NULL);
   FLD *f = named(e, o, d, name);
   if (!f) return NULL;
-  jbyteArray a = (*e)->NewByteArray(e, f->len);
-  (*e)->SetByteArrayRegion(e, a, 0, f->len, (jbyte *)d->buf + f->off);
+  int len = f->len;
+  unsigned char *p = d->buf + f->off, *read = NULL;
+  if (ismemo(f) && d->m[f - d->f].set) p = d->m[f - d->f].p, len = d->m[f - d->f].len;
+  else if (ismemo(f)) p = read = memoread(d, d->buf, f, &len);
+  jbyteArray a = (*e)->NewByteArray(e, len);
+  (*e)->SetByteArrayRegion(e, a, 0, len, (jbyte *)p);
+  free(read);
   return a;
 }
 
@@ -463,6 +553,15 @@ J(jshort, f4assign__Ljava_lang_String_2_3B)(JNIEnv *e, jobject o, jstring name, 
   FLD *f = named(e, o, d, name);
   if (!f) return -210;
   int n = (*e)->GetArrayLength(e, value);
+  if (ismemo(f)) {
+    MEMO *m = d->m + (f - d->f);
+    free(m->p);
+    m->p = malloc(n + 1);
+    m->len = n;
+    m->set = 1;
+    (*e)->GetByteArrayRegion(e, value, 0, n, (jbyte *)m->p);
+    return 0;
+  }
   memset(d->buf + f->off, ' ', f->len);
   (*e)->GetByteArrayRegion(e, value, 0, n < f->len ? n : f->len, (jbyte *)d->buf + f->off);
   return 0;
@@ -482,6 +581,7 @@ J(void, f4assignNull)(JNIEnv *e, jobject o, jstring name) {
   OPENED();
   FLD *f = named(e, o, d, name);
   if (f) memset(d->buf + f->off, ' ', f->len);
+  if (f && ismemo(f)) d->m[f - d->f].set = 1, d->m[f - d->f].len = 0;
 }
 
 J(jboolean, deleteJ__)(JNIEnv *e, jobject o) {
@@ -498,7 +598,7 @@ J(jshort, deleteJ__Z)(JNIEnv *e, jobject o, jboolean mark) {
 
 J(jshort, appendStartJ)(JNIEnv *e, jobject o, jboolean blank) {
   OPENED(-930);
-  if (blank) memset(d->buf, ' ', d->rlen);
+  if (blank) memset(d->buf, ' ', d->rlen), forget(d);
   return st(e, o, 0);
 }
 
@@ -506,7 +606,8 @@ J(jshort, appendJ)(JNIEnv *e, jobject o) {
   OPENED(-930);
   int n = count(d) + 1, s = clash(d, n, 1);
   if (s) return readrec(d, d->rec), st(e, o, s);
-  writerec(d, n);
+  memoflush(d);
+  writerec(d, n, d->buf);
   setcount(d, n);
   rekey(d, n);
   d->rec = n;
@@ -518,7 +619,8 @@ J(jshort, flushJ)(JNIEnv *e, jobject o) {
   if (d->rec < 1 || d->rec > count(d)) return st(e, o, -300);
   int s = clash(d, d->rec, 0);
   if (s) return readrec(d, d->rec), st(e, o, s);
-  writerec(d, d->rec);
+  memoflush(d);
+  writerec(d, d->rec, d->buf);
   rekey(d, d->rec);
   return st(e, o, 0);
 }
@@ -609,7 +711,7 @@ J(jshort, packJ)(JNIEnv *e, jobject o) {
   int n = count(d), kept = 0;
   for (int i = 1; i <= n; i++) {
     readrec(d, i);
-    if (d->buf[0] != '*') writerec(d, ++kept);
+    if (d->buf[0] != '*') writerec(d, ++kept, d->buf);
   }
   setcount(d, kept);
   ftruncate(d->fd, d->hlen + (off_t)kept * d->rlen + 1);
@@ -716,4 +818,27 @@ J(jshort, seekJ__D)(JNIEnv *e, jobject o, jdouble value) {
   OPENED(-930);
   ENT x = {0, value};
   return st(e, o, d->sel && d->sel->numeric ? seek(d, &x, 0) : -930);
+}
+
+J(jshort, memoCompressJ)(JNIEnv *e, jobject o) {
+  OPENED(-930);
+  int n = count(d), nf = d->nf;
+  if (d->mfd < 0) return st(e, o, 0);
+  MEMO *all = calloc((size_t)n * nf + 1, sizeof(MEMO));
+  unsigned char *rec = malloc(d->rlen), h[4] = {0, 0, 0, 512 / 64};
+  for (int r = 0; r < n && fetch(d, r + 1, rec); r++)
+    for (int i = 0; i < nf; i++)
+      if (ismemo(d->f + i)) all[r * nf + i].p = memoread(d, rec, d->f + i, &all[r * nf + i].len);
+  pwrite(d->mfd, h, 4, 0);
+  for (int r = 0; r < n && fetch(d, r + 1, rec); r++) {
+    for (int i = 0; i < nf; i++)
+      if (ismemo(d->f + i)) memowrite(d, rec, d->f + i, all[r * nf + i].p, all[r * nf + i].len);
+    writerec(d, r + 1, rec);
+  }
+  for (int i = 0; i < n * nf; i++) free(all[i].p);
+  if (pread(d->mfd, h, 4, 0) == 4) ftruncate(d->mfd, (off_t)be(h) * 64);
+  free(all);
+  free(rec);
+  readrec(d, d->rec);
+  return st(e, o, 0);
 }
