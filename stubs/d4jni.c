@@ -137,6 +137,18 @@ static int blank(const unsigned char *p, int len) {
   return 1;
 }
 
+/* ---- Locks: open-file-description locks on bytes past the data, held until close: LOCKS + n for
+   record n, LOCKS for appending; all records and the whole file are the spans above them. */
+#define LOCKS 1000000000L
+#define SPAN (1L << 30)
+
+/* Takes (F_OFD_SETLK) or tests (F_OFD_GETLK) a lock on len bytes from start: 50 when another open
+   of the file holds one there. */
+static int lockat(D4 *d, int cmd, off_t start, off_t len) {
+  struct flock l = {.l_type = F_WRLCK, .l_whence = SEEK_SET, .l_start = start, .l_len = len};
+  return fcntl(d->fd, cmd, &l) < 0 || (cmd == F_OFD_GETLK && l.l_type != F_UNLCK) ? 50 : 0;
+}
+
 /* ---- Memo contents: a memo file of 64-byte blocks beside the data file. Its 512-byte header
    starts with the next free block (big-endian), and its block size at offset 6; each contents is
    a block run led by its type (1) and length, big-endian. The record holds the first block's
@@ -604,7 +616,8 @@ J(jshort, appendStartJ)(JNIEnv *e, jobject o, jboolean blank) {
 
 J(jshort, appendJ)(JNIEnv *e, jobject o) {
   OPENED(-930);
-  int n = count(d) + 1, s = clash(d, n, 1);
+  int n = count(d) + 1, s = lockat(d, F_OFD_GETLK, LOCKS, 1);
+  if (!s) s = clash(d, n, 1);
   if (s) return readrec(d, d->rec), st(e, o, s);
   memoflush(d);
   writerec(d, n, d->buf);
@@ -617,7 +630,8 @@ J(jshort, appendJ)(JNIEnv *e, jobject o) {
 J(jshort, flushJ)(JNIEnv *e, jobject o) {
   OPENED(-930);
   if (d->rec < 1 || d->rec > count(d)) return st(e, o, -300);
-  int s = clash(d, d->rec, 0);
+  int s = lockat(d, F_OFD_GETLK, LOCKS + d->rec, 1);
+  if (!s) s = clash(d, d->rec, 0);
   if (s) return readrec(d, d->rec), st(e, o, s);
   memoflush(d);
   writerec(d, d->rec, d->buf);
@@ -708,6 +722,7 @@ J(jint, positionJ__D)(JNIEnv *e, jobject o, jdouble p) {
 
 J(jshort, packJ)(JNIEnv *e, jobject o) {
   OPENED(-930);
+  if (lockat(d, F_OFD_GETLK, LOCKS, SPAN + 1)) return st(e, o, 50);
   int n = count(d), kept = 0;
   for (int i = 1; i <= n; i++) {
     readrec(d, i);
@@ -781,7 +796,7 @@ J(void, tagRemove)(JNIEnv *e, jobject o, jstring name) {
 
 J(jshort, reindexJ)(JNIEnv *e, jobject o) {
   OPENED(-930);
-  return st(e, o, rebuild(d));
+  return st(e, o, lockat(d, F_OFD_GETLK, LOCKS, SPAN + 1) ? 50 : rebuild(d));
 }
 
 /* Seeks x, over len bytes of a character key, in the selected tag. */
@@ -823,6 +838,7 @@ J(jshort, seekJ__D)(JNIEnv *e, jobject o, jdouble value) {
 J(jshort, memoCompressJ)(JNIEnv *e, jobject o) {
   OPENED(-930);
   int n = count(d), nf = d->nf;
+  if (lockat(d, F_OFD_GETLK, LOCKS, SPAN + 1)) return st(e, o, 50);
   if (d->mfd < 0) return st(e, o, 0);
   MEMO *all = calloc((size_t)n * nf + 1, sizeof(MEMO));
   unsigned char *rec = malloc(d->rlen), h[4] = {0, 0, 0, 512 / 64};
@@ -841,4 +857,12 @@ J(jshort, memoCompressJ)(JNIEnv *e, jobject o) {
   free(rec);
   readrec(d, d->rec);
   return st(e, o, 0);
+}
+
+/* n >= 1 locks record n, -1 all records, -2 appending, -3 the whole file. */
+J(jshort, lockAddJ)(JNIEnv *e, jobject o, jint n) {
+  OPENED(-930);
+  off_t start[] = {LOCKS + 1, LOCKS, LOCKS}, len[] = {SPAN, 1, SPAN + 1};
+  if (n >= 1) return st(e, o, lockat(d, F_OFD_SETLK, LOCKS + n, 1));
+  return st(e, o, n < -3 || !n ? -930 : lockat(d, F_OFD_SETLK, start[-n - 1], len[-n - 1]));
 }
