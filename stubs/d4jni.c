@@ -468,7 +468,7 @@ J(jlong, createJ)(JNIEnv *e, jobject o, jstring name, jobjectArray fields, jobje
   for (int i = 0; i < nf; i++) {
     jobject x = (*e)->GetObjectArrayElement(e, fields, i);
     unsigned char *f = desc + 32 * i;
-    cstr(e, (*e)->GetObjectField(e, x, fid(e, x, "name", "Ljava/lang/String;")), (char *)f, 11);
+    jfield(e, x, "name", (char *)f, 11);
     for (int k = 0; f[k]; k++) f[k] = toupper(f[k]);
     f[11] = (*e)->GetCharField(e, x, fid(e, x, "type", "C"));
     f[16] = strchr("MBG", f[11]) ? 10 : (*e)->GetIntField(e, x, fid(e, x, "length", "I"));
@@ -478,8 +478,9 @@ J(jlong, createJ)(JNIEnv *e, jobject o, jstring name, jobjectArray fields, jobje
     memos |= f[11] && strchr("MBG", f[11]);
     for (int k = 0; k < i; k++)
       if (!strcmp((char *)f, (char *)desc + 32 * k)) nf = -1;
-    if (nf < 0 || !f[16] || !strchr("CNFDLMBG", f[11])) break;
+    if (!f[16] || !f[11] || !strchr("CNFDLMBG", f[11]) || rlen > 65535) nf = -1;
   }
+  h[0] = memos ? 0xf5 : 3;
   int fd = nf < 1 ? -1 : open(path(e, name, ".dbf", p), O_RDWR | O_CREAT | O_EXCL, 0644);
   if (fd < 0) return free(desc), st(e, o, -20), 0;
   int hlen = 32 * nf + 33;
