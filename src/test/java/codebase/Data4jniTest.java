@@ -60,6 +60,7 @@ class Data4jniTest {
 
   @Test void appendStoresRecords() throws Exception {
     Data4jni data = people( "Ada", "Brian");
+    Field4char name = new Field4char( data, "NAME");
     Field4char ok = new Field4char( data, "OK");
     Field4char born = new Field4char( data, "BORN");
     data.blank();
@@ -68,11 +69,34 @@ class Data4jniTest {
     data.append();
     assertEquals( 3, data.recCount());
     data.go( 2);
-    assertEquals( "Brian", str( data, "NAME"));
+    assertEquals( "Brian     ", name.str());
     assertEquals( 21.0, new Field4number( data, "AGE").value());
     data.go( 3);
     assertEquals( "19991231 T", born.str() + " " + ok.str());
-    assertEquals( "", str( data, "NAME"));
+    assertEquals( "          ", name.str());
+    name.assign( "Bartholomew");
+    data.update();
+    data.go( 3);
+    assertEquals( "Bartholome", name.str());
+  }
+
+  @Test void nullFieldStaysNull() throws Exception {
+    Data4jni data = new Data4jni( new Code4jni());
+    Field4info fields = new Field4info();
+    fields.add( "NOTE", 'C', 4, 0, true);
+    fields.add( "ID", 'N', 2, 0, false);
+    data.create( dir.resolve( "nulls").toString(), fields, null);
+    Field4char note = new Field4char( data, "NOTE");
+    Field4number id = new Field4number( data, "ID");
+    data.blank();
+    data.append();
+    data.top();
+    assertNull( note.str());
+    id.assign( 5);
+    data.update();
+    data.top();
+    assertNull( note.str());
+    assertEquals( 5.0, id.value());
   }
 
   @Test void navigate() throws Exception {
