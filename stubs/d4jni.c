@@ -241,14 +241,21 @@ static int lower(TAG *t, const ENT *x, int len) {
   return lo;
 }
 
+/* Whether a record other than x's has x's key in the tag. */
+static int has(TAG *t, const ENT *x) {
+  ENT first = *x;
+  first.rec = 0;
+  for (int i = lower(t, &first, t->klen); i < t->n && !cmpkey(t, t->e + i, x, t->klen); i++)
+    if (t->e[i].rec != x->rec) return 1;
+  return 0;
+}
+
 /* Whether the tag takes record n as rec holds it, and another record has its key. */
 static int taken(D4 *d, TAG *t, const unsigned char *rec, int n) {
-  ENT x = {0};
-  int c = 0;
+  ENT x = {n};
   if (!in(d, t, rec)) return 0;
   keyof(d, t, rec, &x);
-  for (int i = lower(t, &x, t->klen); !c && i < t->n && !cmpkey(t, t->e + i, &x, t->klen); i++)
-    c = t->e[i].rec != n;
+  int c = has(t, &x);
   free(x.key);
   return c;
 }
@@ -265,8 +272,9 @@ static void drop(TAG *t, int n) {
 /* Adds record n's key unless the filter leaves it out or, on a unique tag, another has the key. */
 static void add(D4 *d, TAG *t, const unsigned char *rec, int n) {
   ENT x = {n};
-  if (!in(d, t, rec) || (t->unique && taken(d, t, rec, n))) return;
+  if (!in(d, t, rec)) return;
   keyof(d, t, rec, &x);
+  if (t->unique && has(t, &x)) return free(x.key);
   t->e = realloc(t->e, (t->n + 1) * sizeof(ENT));
   int i = lower(t, &x, t->klen);
   memmove(t->e + i + 1, t->e + i, (t->n++ - i) * sizeof(ENT));
