@@ -45,28 +45,34 @@ final class Socket4 {
 	 */
 	Socket4(String host, int port, String userName, String password)
 			throws UnknownHostException, IOException, Error4unexpected {
-		write = new Socket(host, port);
-		write.setTcpNoDelay(true);
-		dataOutStream = new DataOutputStream(write.getOutputStream());
-		// Send an u5connect message to the server
-		writeInt(0);
-		writeShort((short) 21700);
-		// send our port number 
-		writeShort((short) write.getLocalPort());
-		writeShort((short) 6501);
-		writeByte((byte) userName.length());
-		writeString(userName);
-		writeByte((byte) password.length());
-		writeString(password);
-		read = new Socket(host, port);
-		DataOutputStream tempOut = new DataOutputStream(read.getOutputStream());
-		tempOut.writeInt(-1);
-		tempOut.writeShort((short) write.getLocalPort());
-		read.setTcpNoDelay(true);
-		dataInStream = new DataInputStream(read.getInputStream());
-		short rc = readShort();
-		if (rc != 0)
-			throw new Error4unexpected(rc);
+		try {
+			write = new Socket(host, port);
+			write.setTcpNoDelay(true);
+			dataOutStream = new DataOutputStream(write.getOutputStream());
+			// Send an u5connect message to the server
+			writeInt(0);
+			writeShort((short) 21700);
+			// send our port number 
+			writeShort((short) write.getLocalPort());
+			writeShort((short) 6501);
+			writeByte((byte) userName.length());
+			writeString(userName);
+			writeByte((byte) password.length());
+			writeString(password);
+			read = new Socket(host, port);
+			DataOutputStream tempOut = new DataOutputStream(read.getOutputStream());
+			tempOut.writeInt(-1);
+			tempOut.writeShort((short) write.getLocalPort());
+			read.setTcpNoDelay(true);
+			dataInStream = new DataInputStream(read.getInputStream());
+			short rc = readShort();
+			if (rc != 0)
+				throw new Error4unexpected(rc);
+		} catch (IOException | Error4unexpected e) {
+			// Closes what was opened, as the caller has no object to close
+			close();
+			throw e;
+		}
 		return;
 	}
 
