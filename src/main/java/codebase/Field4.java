@@ -47,7 +47,6 @@ public abstract class Field4 {
     // All three arguments are checked before any member is set.
     if( data == null || fieldName == null || validFieldTypes == null)
       throw new NullPointerException();
-    Field4define    def = new Field4define();
     d4                  = data;
     definition          = data.addField( fieldName, validFieldTypes);
     contents            = (Field4contents) d4.fields.lastElement();

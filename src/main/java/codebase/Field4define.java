@@ -10,8 +10,6 @@ final class Field4define {
   private boolean nulls;
   private short   number;
 
-  Field4define(){}
-
   /**
    * @exception Error4usage if the name is empty or too large, the type unknown, or the length or
    *            decimals do not fit the type.
