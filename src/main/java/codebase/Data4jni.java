@@ -195,7 +195,7 @@ public class Data4jni extends Data4{
     // unexpected.
     appendCode = appendJ();
     switch( appendCode){
-      case -340:
+      case Error4.UNIQUE:
       case 20:
         throw new Error4unique();
 
@@ -203,7 +203,7 @@ public class Data4jni extends Data4{
         // fields are not invalidated.
         return;
 
-      case 50:
+      case Error4.LOCKED:
         throw new Error4locked();
 
       default:
@@ -231,7 +231,7 @@ public class Data4jni extends Data4{
         fieldsAreValid = false;
         break;
 
-      case 50:
+      case Error4.LOCKED:
         throw new Error4locked();
 
       case 3:
@@ -285,7 +285,7 @@ public class Data4jni extends Data4{
     Tag4define tagArray[]; 
     // A null Tag4info passes a null tag array, so the file is created without index tags.
     if( indexTags == null)
-      tagArray = (Tag4define[]) null;
+      tagArray = null;
     else           
       tagArray = indexTags.getTagArray();
 
@@ -296,7 +296,7 @@ public class Data4jni extends Data4{
       case 0:
         break; // success
 
-      case -20:
+      case Error4.CREATE:
         throw new Error4file( "Error creating " + dataFileName);
 
       default:
@@ -333,10 +333,10 @@ public class Data4jni extends Data4{
     // fields are not invalidated.
 
     switch( createStatus){
-    case -340:
+    case Error4.UNIQUE:
       throw new Error4unique();
 
-    case -20:
+    case Error4.CREATE:
       // A null index name gets its own message naming the production index file.
       if( indexFileName == null) 
         throw new Error4file( "Error creating production index file");
@@ -364,10 +364,10 @@ public class Data4jni extends Data4{
     fieldsAreValid = false;
     short goStatus = goJ( recordNumber);
     switch( goStatus){
-    case -300:
+    case Error4.ENTRY:
       throw new Error4entry();
 
-    case 50:
+    case Error4.LOCKED:
       throw new Error4locked();
 
     case 0:
@@ -419,7 +419,7 @@ public class Data4jni extends Data4{
       case 0:
         break; // success
 
-      case 50:
+      case Error4.LOCKED:
         throw new Error4locked();
 
       default:
@@ -478,19 +478,19 @@ public class Data4jni extends Data4{
       // fields are not invalidated
       break;
 
-    case -60:
+    case Error4.OPEN:
       throw new Error4file( "Error opening " + indexFileName);
 
-    case -61:
+    case Error4.OPENPER:
       throw new Error4file( "Permission error opening " + indexFileName);
 
-    case -62:
+    case Error4.OPENACC:
       throw new Error4file( "Access error opening " + indexFileName);
 
-    case -69:
+    case Error4.OPENINST:
       throw new Error4file( indexFileName + " is already open");
 
-    case -64:
+    case Error4.OPENFIND:
       throw new FileNotFoundException( indexFileName);
 
     default:
@@ -510,10 +510,10 @@ public class Data4jni extends Data4{
     case 0: 
       break; // success
 
-    case 50:
+    case Error4.LOCKED:
       throw new Error4locked();
 
-    case -340:
+    case Error4.UNIQUE:
       throw new Error4unique();
 
     default:
@@ -536,7 +536,7 @@ public class Data4jni extends Data4{
       case 0:
         break; // success
 
-      case 50:
+      case Error4.LOCKED:
         throw new Error4locked();
 
       default:
@@ -555,7 +555,7 @@ public class Data4jni extends Data4{
     openedCheck();
     int resultCode = positionJ( newPosition);
     switch( resultCode){
-      case -300:
+      case Error4.ENTRY:
         throw new Error4entry();
 
       case 0:
@@ -565,7 +565,7 @@ public class Data4jni extends Data4{
         clearFields();
         break;
 
-      case 50:
+      case Error4.LOCKED:
         throw new Error4locked();
 
       default:
@@ -611,10 +611,10 @@ public class Data4jni extends Data4{
     case 0:
       break;
 
-    case 50:
+    case Error4.LOCKED:
       throw new Error4locked();
 
-    case -340:
+    case Error4.UNIQUE:
       throw new Error4unique();
 
     default:
@@ -637,13 +637,13 @@ public class Data4jni extends Data4{
     case 0:
       break;
 
-    case -300:
+    case Error4.ENTRY:
       throw new Error4entry();
 
     case 2:
       break;
 
-    case 50:
+    case Error4.LOCKED:
       throw new Error4locked();
 
     case 3:
@@ -683,13 +683,13 @@ public class Data4jni extends Data4{
     case 0:
       break;
 
-    case -300:
+    case Error4.ENTRY:
       throw new Error4entry();
 
     case 2:
       break;
 
-    case 50:
+    case Error4.LOCKED:
       throw new Error4locked();
 
     case 3:
@@ -730,13 +730,13 @@ public class Data4jni extends Data4{
     case 0:
       break;
 
-    case -300:
+    case Error4.ENTRY:
       throw new Error4entry();
 
     case 2:
       break;
 
-    case 50:
+    case Error4.LOCKED:
       throw new Error4locked();
 
     case 3:
@@ -762,7 +762,7 @@ public class Data4jni extends Data4{
     case 0:
       break; // success
 
-    case -330:
+    case Error4.TAG_NAME:
       throw new Error4tagName();
 
     default:
@@ -786,7 +786,7 @@ public class Data4jni extends Data4{
     case 0:
       break;
 
-    case 50:
+    case Error4.LOCKED:
       throw new Error4locked();
 
     case 3:
@@ -820,7 +820,7 @@ public class Data4jni extends Data4{
       clearFields();
       break;
 
-    case 50:
+    case Error4.LOCKED:
       throw new Error4locked();
 
     default:
@@ -859,13 +859,13 @@ public class Data4jni extends Data4{
     // Unlike append(), status 20 is not treated as a duplicate key here.
     short updateCode = flushJ();
     switch( updateCode){
-      case -340:
+      case Error4.UNIQUE:
         throw new Error4unique();
 
       case 0:
         return;
 
-      case 50:
+      case Error4.LOCKED:
         throw new Error4locked();
 
       default:

@@ -14,8 +14,7 @@ package codebase;
 public abstract class Error4 extends Exception {
 
   /**
-   * Status codes as returned by the native layer; Data4jni matches the same literal values, for
-   * example -340 for duplicate keys and 50 for locks.
+   * Status codes as returned by the native layer, which Data4jni matches.
    */
   protected static final short CREATE       = -20;
   protected static final short ENTRY        = -300;
