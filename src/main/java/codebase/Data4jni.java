@@ -315,7 +315,6 @@ public class Data4jni extends Data4{
     fields   = new Vector();
     fileName = new String( dataFileName);
     clearFields();
-    fields = new Vector();
   }
 
   private native short   i4create( String indexFileName, Tag4define tagArray[]);
